@@ -1,0 +1,7 @@
+package com.qualalia.videodownloader;
+
+public class Tiktok {
+    public static VideoData fetchTiktokVideoUrl(String url) {
+        return PageReader.fetchVideo(url, "playAddr");
+    }
+}
