@@ -59,6 +59,21 @@ public abstract class AppTestBase {
         server.stop(0);
     }
 
+    /** Serves 1536 bytes of video at path, with the height and duration a device would read. */
+    protected void serveVideo(String path) {
+        pages.put(path.split("\\?")[0], new String[]{"video/mp4", new String(new char[1536]).replace('\0', 'v')});
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(url(path),
+                android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(url(path),
+                android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "125000");
+    }
+
+    /** Waits for the video sheet to show the details of the direct URL. */
+    protected Dialog waitForVideoSheet() {
+        waitFor(() -> dialog().findViewById(R.id.sizeTxt) != null && text(dialog(), R.id.sizeTxt).equals("1.50 KB"));
+        return dialog();
+    }
+
     protected String url(String path) {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
@@ -66,6 +81,8 @@ public abstract class AppTestBase {
     protected MainActivity launch(Intent intent) {
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         activity = controller.get();
+        // Leaves out the notification permission request, so tests see the app's own intents.
+        shadowOf(activity.getApplication()).clearNextStartedActivities();
         return activity;
     }
 
@@ -101,6 +118,11 @@ public abstract class AppTestBase {
 
     protected static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    protected void check(String input) {
+        ((android.widget.EditText) activity.findViewById(R.id.link)).setText(input);
+        click(R.id.b1);
     }
 
     protected void click(int id) {

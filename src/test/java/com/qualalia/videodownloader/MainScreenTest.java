@@ -30,11 +30,6 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.concurrent.CountDownLatch;
 
 public class MainScreenTest extends AppTestBase {
-    private void check(String input) {
-        ((EditText) activity.findViewById(R.id.link)).setText(input);
-        click(R.id.b1);
-    }
-
     private static Intent started() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return Intent.ACTION_CHOOSER.equals(intent.getAction()) ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
