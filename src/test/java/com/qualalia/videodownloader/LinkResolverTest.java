@@ -4,10 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
+import android.content.Intent;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AlertDialog;
 import android.preference.PreferenceManager;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class LinkResolverTest extends AppTestBase {
     private String history() {
@@ -82,6 +89,26 @@ public class LinkResolverTest extends AppTestBase {
         launch();
         check(url("/clip.mp4"));
         assertEquals("clip.mp4", text(waitForVideoSheet(), R.id.title_txt));
+    }
+
+    @Test
+    public void videoSheetPlaysClosesWithConfirmAndHonoursDataSaving() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("data_saving_mode", true).commit();
+        serveVideo("/clip.mp4");
+        launch();
+        check(url("/clip.mp4"));
+        Dialog sheet = waitForVideoSheet();
+        ImageView thumbnail = sheet.findViewById(R.id.img_view);
+        assertEquals(R.drawable.data_saving, shadowOf(thumbnail.getDrawable()).getCreatedFromResId());
+        sheet.findViewById(R.id.playvideo).performClick();
+        Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(url("/clip.mp4"), play.getStringExtra("video_url"));
+        assertEquals("clip.mp4", play.getStringExtra("video_name"));
+        sheet.findViewById(R.id.close).performClick();
+        ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertFalse(sheet.isShowing());
     }
 
     @Test

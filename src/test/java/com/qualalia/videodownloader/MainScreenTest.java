@@ -219,6 +219,14 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
+    public void backKeyOffersTheExitSheet() {
+        launch();
+        activity.onBackPressed();
+        idle(0);
+        assertEquals("Do you want to exit ?", text(dialog(), R.id.title));
+    }
+
+    @Test
     public void interstitialsNeverServeAndLoadAgain() {
         launch();
         waitFor(() -> logCount("MainActivity", "No fill.") == 1);
