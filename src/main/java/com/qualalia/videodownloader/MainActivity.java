@@ -2687,6 +2687,8 @@ public class MainActivity extends AppCompatActivity {
                             "🔹 Version Code: " + versionCode + "\n" +
                             "🔹 Package Name: " + packageName + "\n" +
                             "🔹 Install Source: " + installSource + "\n" +
+                            "🔹 Installed: " + installDate + " (" + humanInstalltime + ")\n" +
+                            "🔹 Updated: " + updateDate + " (" + humanUpdatetime + ")\n" +
                             "🔹 Developer: " + developerName + "\n" +
                             "🔹 From: " + from + "\n" +
                             "🔹 Features: " + appFeatures + "\n" +

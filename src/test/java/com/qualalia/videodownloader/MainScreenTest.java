@@ -160,6 +160,7 @@ public class MainScreenTest extends AppTestBase {
         click(R.id.info);
         String info = text(dialog(), R.id.subtitle);
         assertTrue(info.contains("App Version: 1.0\n🔹 Version Code: 1\n🔹 Package Name: com.qualalia.videodownloader"));
+        assertTrue(info, info.matches("(?s).*🔹 Installed: .+ \\(\\d+ \\w+ ago\\)\n🔹 Updated: .+ \\(\\d+ \\w+ ago\\).*"));
         assertEquals("Email", text(dialog(), R.id.btn_blue));
         dialog().findViewById(R.id.btn_blue).performClick();
         Intent mail = started();
