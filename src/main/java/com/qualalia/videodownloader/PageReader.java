@@ -3,6 +3,7 @@ package com.qualalia.videodownloader;
 import android.text.Html;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -10,6 +11,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -65,7 +67,7 @@ final class PageReader {
      */
     static boolean isStream(String contentType) {
         if (contentType == null) return false;
-        String type = contentType.toLowerCase().split(";")[0].trim();
+        String type = contentType.toLowerCase(Locale.ROOT).split(";")[0].trim();
         return type.startsWith("video/") || type.contains("mpegurl") || type.equals("application/dash+xml");
     }
 
@@ -94,7 +96,11 @@ final class PageReader {
             Matcher matcher = Pattern.compile("\"" + Pattern.quote(key) + "\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)+)\"")
                     .matcher(html);
             if (matcher.find()) {
-                return new Gson().fromJson("\"" + matcher.group(1) + "\"", String.class);
+                try {
+                    return new Gson().fromJson("\"" + matcher.group(1) + "\"", String.class);
+                } catch (JsonParseException e) {
+                    // A value with escapes that JSON does not know is no address.
+                }
             }
         }
         return null;
