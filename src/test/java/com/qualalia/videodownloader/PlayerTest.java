@@ -124,6 +124,9 @@ public class PlayerTest extends AppTestBase {
         assertEquals(1.0f, exo.getPlaybackParameters().speed, 0);
         assertEquals(View.GONE, speed.getVisibility());
 
+        tap(screen, R.id.pip);
+        assertEquals(View.GONE, screen.findViewById(R.id.net).getVisibility());
+        assertTrue(screen.isInPictureInPictureMode());
         tap(screen, R.id.fullscreen);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, screen.getRequestedOrientation());
         tap(screen, R.id.backExo);
