@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -16,26 +18,60 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.gson.Gson;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
+
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import java.util.Collections;
 
 public class PlayerTest extends AppTestBase {
-    private static final String VIDEO = "https://cdn.example/clip.mp4";
     private ActivityController<VideoPlayerActivity> player;
+
+    /** Serves a 60 s, 160x120 H.264 clip and gives Robolectric the H.264 decoder a device has. */
+    @Before
+    public void serveClipWithADecoder() throws Exception {
+        byte[] clip = Files.readAllBytes(Paths.get("src/test/media/clip.mp4"));
+        server.createContext("/clip.mp4", exchange -> {
+            exchange.sendResponseHeaders(200, clip.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(clip);
+            }
+        });
+        MediaFormat avc = new MediaFormat();
+        avc.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC);
+        MediaCodecInfo.CodecProfileLevel high = new MediaCodecInfo.CodecProfileLevel();
+        high.profile = MediaCodecInfo.CodecProfileLevel.AVCProfileHigh;
+        high.level = MediaCodecInfo.CodecProfileLevel.AVCLevel4;
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(avc)
+                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[]{high})
+                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible})
+                        .build())
+                .build());
+        ShadowMediaCodec.addDecoder("test.avc.decoder", new ShadowMediaCodec.CodecConfig(64000, 64000, (in, out) -> out.put(in)));
+    }
 
     /** The intent MainActivity.OpenVideo starts when a download is tapped. */
     private Intent openVideoIntent() {
         android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("download_logs", new Gson().toJson(Collections.singletonList(
-                        new DownloadHolder("My clip", "1.00 MB", "https://a.example/1", VIDEO, "0:10", "360p", "✅"))))
+                        new DownloadHolder("My clip", "1.00 MB", "https://a.example/1", url("/clip.mp4"), "0:10", "360p", "✅"))))
                 .commit();
         launch();
         click(R.id.download_view);
@@ -58,40 +94,57 @@ public class PlayerTest extends AppTestBase {
         return exo.getCurrentMediaItem().playbackProperties.uri.toString();
     }
 
+    private static void waitForReady(VideoPlayerActivity screen) {
+        waitFor(() -> screen.simpleExoPlayer.getPlaybackState() == Player.STATE_READY);
+    }
+
+    /** Pauses with the pause button and gives the playback thread time to settle the position. */
+    private static long pause(VideoPlayerActivity screen) {
+        tap(screen, R.id.exo_pause);
+        idle(500);
+        return screen.simpleExoPlayer.getCurrentPosition();
+    }
+
     @Test
-    public void playsTheUrlAndResumesThePositionSavedOnBackOrStop() {
+    public void playsTheServedClipAndResumesThePositionSavedOnBackOrStop() {
         Intent intent = openVideoIntent();
         VideoPlayerActivity screen = play(intent);
         assertEquals("My clip", ((TextView) screen.findViewById(R.id.titleMoviePlayer)).getText().toString());
-        assertEquals(VIDEO, uri(screen.simpleExoPlayer));
+        assertEquals(url("/clip.mp4"), uri(screen.simpleExoPlayer));
+        waitForReady(screen);
         assertTrue(screen.simpleExoPlayer.isPlaying());
+        long at = pause(screen);
         tap(screen, R.id.fwd);
         tap(screen, R.id.fwd);
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
 
         screen = play(intent);
-        assertEquals(20000, screen.simpleExoPlayer.getCurrentPosition());
+        assertEquals(at + 20000, screen.simpleExoPlayer.getCurrentPosition(), 100);
+        tap(screen, R.id.exo_pause);
         tap(screen, R.id.rew);
         player.pause().stop();
 
         screen = play(new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class));
-        assertEquals(VIDEO, uri(screen.simpleExoPlayer));
-        assertEquals(10000, screen.simpleExoPlayer.getCurrentPosition());
+        assertEquals(url("/clip.mp4"), uri(screen.simpleExoPlayer));
+        assertEquals(at + 10000, screen.simpleExoPlayer.getCurrentPosition(), 100);
+        waitForReady(screen);
     }
 
     @Test
     public void controlsDriveThePlayer() {
         VideoPlayerActivity screen = play(openVideoIntent());
         SimpleExoPlayer exo = screen.simpleExoPlayer;
+        waitForReady(screen);
+        long at = pause(screen);
+        assertFalse(exo.isPlaying());
         tap(screen, R.id.fwd);
+        assertEquals(at + 10000, exo.getCurrentPosition());
         tap(screen, R.id.rew);
         tap(screen, R.id.rew);
         assertEquals(0, exo.getCurrentPosition());
-        tap(screen, R.id.exo_pause);
-        assertFalse(exo.isPlaying());
         tap(screen, R.id.exo_play);
-        assertTrue(exo.isPlaying());
+        waitFor(exo::isPlaying);
 
         AudioManager audio = (AudioManager) screen.getSystemService(Context.AUDIO_SERVICE);
         SeekBar volume = screen.findViewById(R.id.volumeSeekBar);
@@ -134,10 +187,34 @@ public class PlayerTest extends AppTestBase {
     }
 
     @Test
-    public void theStandInPlayerHasNoAlternativeTracks() {
-        VideoPlayerActivity screen = play(openVideoIntent());
+    public void trackDialogListsTheClipsTrackAndSetsOrClearsTheOverride() {
+        VideoPlayerActivity screen = play(new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class));
         tap(screen, R.id.exo_track_selection_view);
         assertEquals("No alternative tracks available", toast());
+        player.pause().stop().destroy();
+
+        screen = play(openVideoIntent());
+        waitForReady(screen);
+        TextView quality = screen.findViewById(R.id.qualityTxt);
+        assertEquals("120p", quality.getText().toString());
+
+        DefaultTrackSelector selector = (DefaultTrackSelector) screen.simpleExoPlayer.getTrackSelector();
+        TrackGroupArray videoGroups = selector.getCurrentMappedTrackInfo().getTrackGroups(0);
+        tap(screen, R.id.exo_track_selection_view);
+        ListView tracks = ((AlertDialog) dialog()).getListView();
+        assertEquals(2, tracks.getCount());
+        assertEquals("Auto", tracks.getItemAtPosition(0));
+        assertEquals("120p", tracks.getItemAtPosition(1));
+        quality.setText("");
+        tracks.performItemClick(null, 1, 1);
+        idle(0);
+        assertTrue(selector.getParameters().hasSelectionOverride(0, videoGroups));
+        assertEquals("120p", quality.getText().toString());
+
+        tap(screen, R.id.exo_track_selection_view);
+        ((AlertDialog) dialog()).getListView().performItemClick(null, 0, 0);
+        idle(0);
+        assertFalse(selector.getParameters().hasSelectionOverride(0, videoGroups));
     }
 
     @Test
