@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-
 import java.util.Collections;
 
 public class PlayerTest extends AppTestBase {
