@@ -547,11 +547,12 @@ public class MainActivity extends AppCompatActivity {
             }
 
 
-            // Hosts are matched as plain substrings anywhere in the input, so when several match,
-            // the first branch wins. Input matching none of them goes to the generic checker.
+            // Hosts are matched as plain substrings anywhere in the input (x.com only as a whole
+            // name, so dropbox.com is not Twitter's), so when several match, the first branch
+            // wins. Input matching none of them goes to the generic checker.
             if (input.contains("facebook.com")) {
                 fb(input);
-            } else if (input.contains("twitter.com") || input.contains("x.com")) {
+            } else if (input.contains("twitter.com") || Pattern.compile("\\bx\\.com").matcher(input).find()) {
                 twit(input);
             } else if (input.contains("instagram.com")) {
                 ins(input);
@@ -987,9 +988,10 @@ public class MainActivity extends AppCompatActivity {
         }, 3800);
         // Timeout with no result after 15 s. The link is read before StopLoading runs, because
         // StopLoading empties InputLink. "Yes" puts the link back and runs Check again, which
-        // opens a new loading sheet.
+        // opens a new loading sheet. A later fetch's sheet is left to its own timeout.
+        final BottomSheetDialog thisLoadingDialog = loadingDialog;
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
-            if (isLoadingStopped) return;
+            if (isLoadingStopped || loadingDialog != thisLoadingDialog) return;
             String url = InputLink.getText().toString().trim();
             StopLoading("", "");
             infoText.setText("Sorry, Try Again ");
@@ -1095,6 +1097,8 @@ public class MainActivity extends AppCompatActivity {
                     Download,
                     thumbnailVImageView
             ));
+            // Its thread ends once this one task is done.
+            executor.shutdown();
 
             try {
                 AdRequest adRequest = new AdRequest.Builder().build();
@@ -1350,6 +1354,9 @@ public class MainActivity extends AppCompatActivity {
 
     private void downloadVideo(Uri uri, String title, String videoUrl) {
         downloading = true;
+        // The log entry's details are read now, because Check and openFilePicker overwrite these
+        // fields when another link is checked or another download is picked during the copy.
+        String videoSize = VideoSize, inputUrl = VideoInputurl, duration = VideoDuration, quality = VideoQuality;
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
         String channelId = "video_download_channel";
 
@@ -1387,12 +1394,11 @@ public class MainActivity extends AppCompatActivity {
                 .setStyle(new NotificationCompat.BigTextStyle().bigText("Preparing download..."))
                 .setCategory(NotificationCompat.CATEGORY_PROGRESS);
 
-        // Without notification permission the method returns here. That is before the progress
-        // notification is posted and before any network or file work starts.
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-            return;
+        // Without notification permission the progress notification is not posted, but the
+        // download still runs and shows its progress in the on-screen panel.
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
+            notificationManager.notify(notificationId, builder.build());
         }
-        notificationManager.notify(notificationId, builder.build());
 
         new Thread(() -> {
             try {
@@ -1496,9 +1502,8 @@ public class MainActivity extends AppCompatActivity {
 
 
                     // The entry is recorded only after the whole file is written. Size, input
-                    // link, duration and quality come from fields set by Check and openFilePicker,
-                    // not from this method's arguments.
-                    SaveDownload(title,VideoSize, VideoInputurl,videoUrl, VideoDuration, VideoQuality, "✅");
+                    // link, duration and quality are those read from the fields at the start.
+                    SaveDownload(title,videoSize, inputUrl,videoUrl, duration, quality, "✅");
                     notificationManager.notify(completionNotificationId, completionBuilder.build());
 
                     runOnUiThread(() -> {
@@ -1532,7 +1537,7 @@ public class MainActivity extends AppCompatActivity {
                 // A failed download is recorded with the "❎" marker. SaveDownload skips any link
                 // already logged, so whichever outcome is recorded first for a link is the one
                 // kept.
-                SaveDownload(title,VideoSize, VideoInputurl,videoUrl, VideoDuration, VideoQuality, "❎");
+                SaveDownload(title,videoSize, inputUrl,videoUrl, duration, quality, "❎");
                 notificationManager.notify(errorNotificationId, errorBuilder.build());
 
                 runOnUiThread(() -> {
@@ -1918,12 +1923,15 @@ public class MainActivity extends AppCompatActivity {
         Btn_Red.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The list saved here is the adapter's list in display order, newest first.
+                // The adapter's list is in display order, newest first; it is saved reversed,
+                // oldest first, as the entries are appended.
                 logs.remove(position);
+                List<DownloadHolder> stored = new ArrayList<>(logs);
+                Collections.reverse(stored);
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 Gson gson = new Gson();
-                String json = gson.toJson(logs);
+                String json = gson.toJson(stored);
                 editor.putString("download_logs", json);
                 editor.apply();
                 adapter.notifyDataSetChanged();
@@ -2220,12 +2228,15 @@ public class MainActivity extends AppCompatActivity {
         Btn_Red.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The list saved here is the adapter's list in display order, newest first.
+                // The adapter's list is in display order, newest first; it is saved reversed,
+                // oldest first, as the entries are appended.
                 logs.remove(position);
+                List<HistoryHolder> stored = new ArrayList<>(logs);
+                Collections.reverse(stored);
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 Gson gson = new Gson();
-                String json = gson.toJson(logs);
+                String json = gson.toJson(stored);
                 editor.putString("message_logs", json);
                 editor.apply();
                 adapter.notifyDataSetChanged();
@@ -2955,11 +2966,11 @@ public class MainActivity extends AppCompatActivity {
 
 
     /**
-     * The default back handling runs first, then the exit flow.
+     * The exit flow takes the place of the default back handling, which would finish the activity
+     * before the exit sheet or minimize could run.
      */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         ExitApp();
     }
 }

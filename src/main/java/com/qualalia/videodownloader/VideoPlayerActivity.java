@@ -330,7 +330,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
                 String resolution = "";
                 String audio = "";
 
-                TrackSelection videoSelection = trackSelections.get(C.TRACK_TYPE_VIDEO);
+                TrackSelection videoSelection = selectionOfType(trackSelections, C.TRACK_TYPE_VIDEO);
                 if (videoSelection != null && videoSelection.length() > 0) {
                     Format format = videoSelection.getFormat(0);
                     if (format.height != Format.NO_VALUE) {
@@ -339,7 +339,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
                     }
                 }
 
-                TrackSelection audioSelection = trackSelections.get(C.TRACK_TYPE_AUDIO);
+                TrackSelection audioSelection = selectionOfType(trackSelections, C.TRACK_TYPE_AUDIO);
                 if (audioSelection != null && audioSelection.length() > 0) {
                     Format format = audioSelection.getFormat(0);
 
@@ -368,8 +368,9 @@ public class VideoPlayerActivity extends AppCompatActivity {
                 if (!combined.isEmpty()) {
                 } else {
                 }
-                if (qualityTxt != null) {
-                    Format format = trackSelections.get(0).getFormat(0);
+                // A stream without a selected video track, such as audio only, leaves the text.
+                if (qualityTxt != null && videoSelection != null && videoSelection.length() > 0) {
+                    Format format = videoSelection.getFormat(0);
                     int height = format.height;
                     qualityTxt.setText(height + "p");
                 }
@@ -606,9 +607,11 @@ public class VideoPlayerActivity extends AppCompatActivity {
                     .apply();
         }
         // In picture-in-picture the activity is stopped but still visible, so the player is kept
-        // alive and playing. Otherwise it is released.
+        // playing. Otherwise it is paused; onStart loads it again, and onDestroy releases it.
         if (!isInPictureInPictureMode()) {
-            releasePlayer();
+            if (simpleExoPlayer != null) {
+                simpleExoPlayer.setPlayWhenReady(false);
+            }
         } else {
             if (simpleExoPlayer != null) {
                 simpleExoPlayer.setPlayWhenReady(true);
@@ -647,6 +650,25 @@ public class VideoPlayerActivity extends AppCompatActivity {
         finish();
 
     }
+    @Override
+    protected void onDestroy() {
+        releasePlayer();
+        super.onDestroy();
+    }
+
+    /**
+     * The selection array is indexed by renderer, so the player's first renderer of the given
+     * C.TRACK_TYPE_* is looked up. Null when it has none.
+     */
+    private TrackSelection selectionOfType(TrackSelectionArray trackSelections, int trackType) {
+        for (int i = 0; i < simpleExoPlayer.getRendererCount(); i++) {
+            if (simpleExoPlayer.getRendererType(i) == trackType) {
+                return trackSelections.get(i);
+            }
+        }
+        return null;
+    }
+
     /**
      * Nulling the field makes repeated calls harmless and lets the null checks elsewhere skip a
      * released player.

@@ -89,6 +89,11 @@ public class LinkResolverTest extends AppTestBase {
         launch();
         check(url("/clip.mp4"));
         assertEquals("clip.mp4", text(waitForVideoSheet(), R.id.title_txt));
+        controller.destroy();
+        serveVideo("/www.dropbox.com/box.mp4"); // a host ending in x.com is not Twitter's
+        launch();
+        check(url("/www.dropbox.com/box.mp4"));
+        assertEquals("box.mp4", text(waitForVideoSheet(), R.id.title_txt));
     }
 
     @Test

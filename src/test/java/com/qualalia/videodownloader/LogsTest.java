@@ -28,7 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 public class LogsTest extends AppTestBase {
     private String stored(String key) {
@@ -75,8 +78,8 @@ public class LogsTest extends AppTestBase {
         return null;
     }
 
-    /** Resolves a TikTok page to /v.mp4, presses Download and picks a new file. */
-    private File pickFileForDownload(boolean videoGone) throws Exception {
+    /** Resolves a TikTok page to /v.mp4, presses Download, runs beforePick and picks a new file. */
+    private File pickFileForDownload(Runnable beforePick) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         pages.put("/www.tiktok.com/@a/video/1", new String[]{"text/html",
                 "<title>Tok</title><script>{\"playAddr\":\"" + url("/v.mp4") + "\"}</script>"});
@@ -84,7 +87,7 @@ public class LogsTest extends AppTestBase {
         launch();
         check(url("/www.tiktok.com/@a/video/1"));
         waitForVideoSheet().findViewById(R.id.save).performClick();
-        if (videoGone) pages.remove("/v.mp4");
+        beforePick.run();
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, pick.intent.getAction());
         assertEquals("video/*", pick.intent.getType());
@@ -96,7 +99,7 @@ public class LogsTest extends AppTestBase {
 
     @Test
     public void downloadCopiesToThePickedFileNotifiesAndLogs() throws Exception {
-        File file = pickFileForDownload(false);
+        File file = pickFileForDownload(() -> {});
         assertTrue(activity.downloading);
         waitFor(() -> !activity.downloading);
         assertEquals(1536, file.length());
@@ -110,11 +113,40 @@ public class LogsTest extends AppTestBase {
 
     @Test
     public void aServerErrorNotifiesAndLogsTheFailure() throws Exception {
-        File file = pickFileForDownload(true);
+        File file = pickFileForDownload(() -> pages.remove("/v.mp4"));
         waitFor(() -> !activity.downloading);
         assertEquals(0, file.length());
         assertTrue(notification("❌ Download Failed") != null);
         assertTrue(stored("download_logs").contains("\"info\":\"❎\""));
+    }
+
+    @Test
+    public void withoutNotificationPermissionTheDownloadStillRuns() throws Exception {
+        File file = pickFileForDownload(() -> shadowOf(RuntimeEnvironment.getApplication())
+                .denyPermissions(Manifest.permission.POST_NOTIFICATIONS));
+        waitFor(() -> !activity.downloading);
+        assertEquals(1536, file.length());
+        assertEquals("Video saved successfully!", toast());
+    }
+
+    @Test
+    public void aLinkCheckedDuringTheCopyLeavesTheEntryOfTheDownload() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        pickFileForDownload(() -> server.createContext("/v.mp4", exchange -> {
+            exchange.sendResponseHeaders(200, 1536);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(new byte[1000]);
+                out.flush();
+                release.await();
+                out.write(new byte[536]);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        }));
+        check(url("/videos.example/other"));
+        release.countDown();
+        waitFor(() -> !activity.downloading);
+        assertTrue(stored("download_logs").contains("\"link\":\"" + url("/www.tiktok.com/@a/video/1") + "\""));
     }
 
     @Test

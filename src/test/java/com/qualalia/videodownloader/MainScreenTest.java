@@ -39,6 +39,20 @@ public class MainScreenTest extends AppTestBase {
         return ShadowLog.getLogsForTag(tag).stream().filter(l -> l.msg.contains(text)).count();
     }
 
+    /** Serves /slow, which answers 404 only once the returned latch is released. */
+    private CountDownLatch serveSlowPage() {
+        CountDownLatch release = new CountDownLatch(1);
+        server.createContext("/slow", exchange -> {
+            try {
+                release.await();
+            } catch (InterruptedException ignored) {
+            }
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        return release;
+    }
+
     @Test
     public void opensWithDateCopyrightHiddenPanelAndNotificationRequest() {
         launch();
@@ -107,15 +121,7 @@ public class MainScreenTest extends AppTestBase {
 
     @Test
     public void loadingSheetStepsThenOffersTryAgain() throws Exception {
-        CountDownLatch release = new CountDownLatch(1);
-        server.createContext("/slow", exchange -> {
-            try {
-                release.await();
-            } catch (InterruptedException ignored) {
-            }
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
-        });
+        CountDownLatch release = serveSlowPage();
         launch();
         try {
             check(url("/slow"));
@@ -136,6 +142,24 @@ public class MainScreenTest extends AppTestBase {
             idle(0);
             assertTrue(dialog() != sheet && dialog().isShowing());
             assertEquals(url("/slow"), ((EditText) activity.findViewById(R.id.link)).getText().toString());
+        } finally {
+            release.countDown();
+        }
+    }
+
+    @Test
+    public void anEarlierFetchsTimeoutLeavesTheNextFetchAlone() throws Exception {
+        CountDownLatch release = serveSlowPage();
+        serveVideo("/clip.mp4");
+        launch();
+        try {
+            check(url("/clip.mp4"));
+            waitForVideoSheet();
+            check(url("/slow"));
+            Dialog sheet = dialog();
+            idle(14900); // past the first fetch's 15 s, short of this one's
+            assertTrue(sheet.isShowing());
+            assertTrue(dialog() == sheet);
         } finally {
             release.countDown();
         }
@@ -225,6 +249,12 @@ public class MainScreenTest extends AppTestBase {
         activity.onBackPressed();
         idle(0);
         assertEquals("Do you want to exit ?", text(dialog(), R.id.title));
+        assertFalse(activity.isFinishing());
+        dialog().findViewById(R.id.close).performClick();
+        activity.downloading = true;
+        activity.onBackPressed();
+        assertTrue(shadowOf(activity).isTaskMovedToBack());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

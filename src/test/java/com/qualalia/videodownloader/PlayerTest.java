@@ -34,6 +34,7 @@ import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -42,16 +43,21 @@ import java.util.Collections;
 public class PlayerTest extends AppTestBase {
     private ActivityController<VideoPlayerActivity> player;
 
+    /** Serves src/test/media/name at /name. */
+    private void serveMedia(String name) throws IOException {
+        byte[] media = Files.readAllBytes(Paths.get("src/test/media", name));
+        server.createContext("/" + name, exchange -> {
+            exchange.sendResponseHeaders(200, media.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(media);
+            }
+        });
+    }
+
     /** Serves a 60 s, 160x120 H.264 clip and gives Robolectric the H.264 decoder a device has. */
     @Before
     public void serveClipWithADecoder() throws Exception {
-        byte[] clip = Files.readAllBytes(Paths.get("src/test/media/clip.mp4"));
-        server.createContext("/clip.mp4", exchange -> {
-            exchange.sendResponseHeaders(200, clip.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(clip);
-            }
-        });
+        serveMedia("clip.mp4");
         MediaFormat avc = new MediaFormat();
         avc.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC);
         MediaCodecInfo.CodecProfileLevel high = new MediaCodecInfo.CodecProfileLevel();
@@ -122,6 +128,8 @@ public class PlayerTest extends AppTestBase {
         assertEquals(at + 20000, screen.simpleExoPlayer.getCurrentPosition(), 100);
         tap(screen, R.id.exo_pause);
         tap(screen, R.id.rew);
+        player.pause().stop().restart().resume(); // left and reopened from the recent apps
+        assertEquals(at + 10000, screen.simpleExoPlayer.getCurrentPosition(), 100);
         player.pause().stop();
 
         screen = play(new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class));
@@ -214,6 +222,16 @@ public class PlayerTest extends AppTestBase {
         ((AlertDialog) dialog()).getListView().performItemClick(null, 0, 0);
         idle(0);
         assertFalse(selector.getParameters().hasSelectionOverride(0, videoGroups));
+    }
+
+    @Test
+    public void anAudioOnlyStreamLeavesTheQualityTextEmpty() throws Exception {
+        serveMedia("tone.wav");
+        VideoPlayerActivity screen = play(new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class)
+                .putExtra("video_url", url("/tone.wav")));
+        waitFor(() -> screen.simpleExoPlayer.getCurrentTrackGroups().length > 0);
+        idle(500);
+        assertEquals("", ((TextView) screen.findViewById(R.id.qualityTxt)).getText().toString());
     }
 
     @Test
