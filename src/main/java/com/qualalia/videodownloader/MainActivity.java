@@ -176,7 +176,7 @@ public class MainActivity extends AppCompatActivity {
         getWindow().setNavigationBarColor(Color.TRANSPARENT);
 
 // Keep screen awake
-        getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 
         checkButton = findViewById(R.id.b1);
@@ -309,7 +309,7 @@ public class MainActivity extends AppCompatActivity {
 
                     if (link != null) {
                         InputLink.setText(link);
-                        Check((InputLink.getText().toString()).trim());
+                        Check(InputLink.getText().toString().trim());
                     } else {
                         showInterstitial();
                         Toasty.info(getApplicationContext(), "Link not found in clipboard.").show();
@@ -369,7 +369,7 @@ public class MainActivity extends AppCompatActivity {
                     if (link != null) {
                         // Set the extracted link to InputLink EditText
                         InputLink.setText(link);
-                        Check(( InputLink.getText().toString()).trim());
+                        Check(InputLink.getText().toString().trim());
                     } else {
                         showInterstitial();
                         Toasty.info(getApplicationContext(), "Link not found in shared text.").show();
@@ -575,11 +575,11 @@ public class MainActivity extends AppCompatActivity {
                                         // A null VideoData from the generic checker marks failure.
                                         if (videoData != null) {
                                             infoText.setText("Video Link Successfully Fetched");
-                                            new Handler(Looper.getMainLooper()).postDelayed(() -> StopLoading(videoData.videoTitle, videoData.videoUrl), (700));
+                                            new Handler(Looper.getMainLooper()).postDelayed(() -> StopLoading(videoData.videoTitle, videoData.videoUrl), 700);
                                             saveLog(videoData.videoTitle, input);
                                         } else {
                                             infoText.setText("Failed to fetch video link");
-                                            new Handler(Looper.getMainLooper()).postDelayed(() -> StopLoading("", ""), (700));
+                                            new Handler(Looper.getMainLooper()).postDelayed(() -> StopLoading("", ""), 700);
                                             Toasty.error(MainActivity.this, "Failed to fetch video link", Toasty.LENGTH_LONG).show();
                                             InputLink.setText(null);
                                             showInterstitial();
@@ -771,12 +771,12 @@ public class MainActivity extends AppCompatActivity {
                             saveLog(videoTitle, input);
                             Toasty.success(MainActivity.this, "Video URL fetched successfully!", Toasty.LENGTH_SHORT).show();
                             InputLink.setText(null);
-                            Log.d("MainActivity", "Fetched video URL: " + videoUrl);
+                            Log.d(TAG, "Fetched video URL: " + videoUrl);
                         }
 
                         @Override
                         public void onError(Exception e) {
-                            Log.e("MainActivity", "Failed to load video URL", e);
+                            Log.e(TAG, "Failed to load video URL", e);
                             if (loadingDialogView != null) {
                                 TextView infoText = loadingDialogView.findViewById(R.id.info);
                                 if (infoText != null) {
@@ -797,7 +797,7 @@ public class MainActivity extends AppCompatActivity {
             } catch (Exception e) {
                 // Reached when the title lookup throws. The sheet is closed right away, without a
                 // delay.
-                Log.e("MainActivity", "Unexpected error while fetching title or initiating fetch", e);
+                Log.e(TAG, "Unexpected error while fetching title or initiating fetch", e);
                 new Handler(Looper.getMainLooper()).post(() -> {
                     if (loadingDialogView != null) {
                         TextView infoText = loadingDialogView.findViewById(R.id.info);
@@ -1084,9 +1084,8 @@ public class MainActivity extends AppCompatActivity {
             ExecutorService executor = Executors.newSingleThreadExecutor();
             Handler handler = new Handler(Looper.getMainLooper());
 
-            String finalMdurl = mdurl;
             executor.execute(() -> loadVideoInfo(
-                    finalMdurl,
+                    mdurl,
                     handler,
                     txt_size,
                     txt_quality,
@@ -1143,17 +1142,13 @@ public class MainActivity extends AppCompatActivity {
                 String duration = txt_duration.getText().toString();
                 String size = txt_size.getText().toString();
                 String quality = txt_quality.getText().toString();
-                String temp = mdurl;
 
-                openFilePicker(name, temp, duration, size, quality);
+                openFilePicker(name, mdurl, duration, size, quality);
             });
 
             // Plays the direct URL without closing the sheet, so lastVideoId still blocks a repeat
             // of this URL.
-            playVideoButton.setOnClickListener(v -> {
-                String temp = mdurl;
-                OpenVideo(name, temp);
-            });
+            playVideoButton.setOnClickListener(v -> OpenVideo(name, mdurl));
             mBottomSheetDialog.show();
         } else {
             Toasty.error(MainActivity.this, "Invalid video url.", Toasty.LENGTH_SHORT).show();
@@ -1460,8 +1455,7 @@ public class MainActivity extends AppCompatActivity {
                                             progress + "% downloaded " + humanReadableFileSize + "\nDownload Speed: " + speedString + "\nTime left: " + timeLeftFormatted));
                             notificationManager.notify(notificationId, builder.build());
 
-                            int finalProgress = progress;
-                            runOnUiThread(() -> updateDownloadProgress(title, finalProgress, humanReadableFileSize, speedString, timeLeftFormatted));
+                            runOnUiThread(() -> updateDownloadProgress(title, progress, humanReadableFileSize, speedString, timeLeftFormatted));
 
                             lastUpdateTime = currentTime;
                         }
@@ -2443,7 +2437,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             // Data Saving Mode check
-            boolean isDataSaving = PreferenceManager.getDefaultSharedPreferences(DownloadAdapter.this.context)
+            boolean isDataSaving = PreferenceManager.getDefaultSharedPreferences(context)
                     .getBoolean("data_saving_mode", false);
 
             if (isDataSaving) {
@@ -2917,12 +2911,12 @@ public class MainActivity extends AppCompatActivity {
 
                             @Override
                             public void onAdClicked() {
-                                Log.d("MainActivity", "Ad was clicked.");
+                                Log.d(TAG, "Ad was clicked.");
                             }
 
                             @Override
                             public void onAdImpression() {
-                                Log.d("MainActivity", "Ad recorded an impression.");
+                                Log.d(TAG, "Ad recorded an impression.");
                             }
 
                             @Override
@@ -2942,7 +2936,7 @@ public class MainActivity extends AppCompatActivity {
 
                     @Override
                     public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
-                        Log.i("MainActivity", loadAdError.getMessage());
+                        Log.i(TAG, loadAdError.getMessage());
                         mInterstitialAd = null;
                     }
                 });
