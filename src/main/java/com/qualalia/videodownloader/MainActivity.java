@@ -1035,19 +1035,19 @@ public class MainActivity extends AppCompatActivity {
 
 
     @SuppressLint("SetTextI18n")
-    private void GetVideo(String name, String mdurl) {
+    private void GetVideo(String name, String videoUrl) {
 
         // The same direct URL twice in a row does not open a second sheet; the repeat only
         // triggers an interstitial. lastVideoId is cleared when the sheet is closed with "Yes" or
         // when Download is pressed, but Play leaves it set.
-        if (mdurl != null && mdurl.equals(lastVideoId)) {
+        if (videoUrl != null && videoUrl.equals(lastVideoId)) {
             showInterstitial();
             return;
         }
-        lastVideoId = mdurl;
+        lastVideoId = videoUrl;
 
 
-        if (mdurl != null) {
+        if (videoUrl != null) {
             showInterstitial();
             final BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog(MainActivity.this, R.style.bottom_dark);
             mBottomSheetDialog.setContentView(R.layout.popup_download_open);
@@ -1085,7 +1085,7 @@ public class MainActivity extends AppCompatActivity {
             Handler handler = new Handler(Looper.getMainLooper());
 
             executor.execute(() -> loadVideoInfo(
-                    mdurl,
+                    videoUrl,
                     handler,
                     txt_size,
                     txt_quality,
@@ -1143,12 +1143,12 @@ public class MainActivity extends AppCompatActivity {
                 String size = txt_size.getText().toString();
                 String quality = txt_quality.getText().toString();
 
-                openFilePicker(name, mdurl, duration, size, quality);
+                openFilePicker(name, videoUrl, duration, size, quality);
             });
 
             // Plays the direct URL without closing the sheet, so lastVideoId still blocks a repeat
             // of this URL.
-            playVideoButton.setOnClickListener(v -> OpenVideo(name, mdurl));
+            playVideoButton.setOnClickListener(v -> OpenVideo(name, videoUrl));
             mBottomSheetDialog.show();
         } else {
             Toasty.error(MainActivity.this, "Invalid video url.", Toasty.LENGTH_SHORT).show();
@@ -1271,7 +1271,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     // Open the file picker dialog
-    private void openFilePicker(String fileName, String portQualityUrl, String duration, String size, String quality) {
+    private void openFilePicker(String fileName, String videoUrl, String duration, String size, String quality) {
         // ACTION_CREATE_DOCUMENT lets the user choose where the file goes. The writable URI comes
         // back in onActivityResult, and no storage permission is needed to write to it.
         Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
@@ -1282,7 +1282,7 @@ public class MainActivity extends AppCompatActivity {
 
         // onActivityResult receives only the picked URI, so the download details wait in fields
         // until then. A second pick before the first returns overwrites them.
-        VideoDownloadurl = portQualityUrl;
+        VideoDownloadurl = videoUrl;
         VideoGetTitle = fileName;
         VideoDuration = duration;
         VideoSize = size;
@@ -2364,11 +2364,11 @@ public class MainActivity extends AppCompatActivity {
             HistoryHolder log = logs.get(position);
             TextView logDate = view.findViewById(R.id.log_date);
             TextView logTitle = view.findViewById(R.id.log_title);
-            TextView logDuration = view.findViewById(R.id.log_url);
+            TextView logUrl = view.findViewById(R.id.log_url);
 
 
             logTitle.setText(log.getTitle());
-            logDuration.setText(log.getLink());
+            logUrl.setText(log.getLink());
             UtilsTimeAgo utilsTimeAgo = new UtilsTimeAgo();
             String humantime = utilsTimeAgo.covertTimeToText(log.getDate());
             logDate.setText(humantime);
@@ -2621,11 +2621,11 @@ public class MainActivity extends AppCompatActivity {
         try {
             PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             // Reads lastUpdateTime, the time of the most recent install or update.
-            long firstInstallTime = packageInfo.lastUpdateTime; // Time of the last update (in milliseconds)
+            long lastUpdateTime = packageInfo.lastUpdateTime; // Time of the last update (in milliseconds)
 
             // Format the update date to a readable string
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy (MMMM) dd, EEEE / hh:mm:ss a", Locale.getDefault());
-            return sdf.format(new Date(firstInstallTime));
+            return sdf.format(new Date(lastUpdateTime));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return "N/A"; // Return "N/A" if the update date cannot be retrieved
