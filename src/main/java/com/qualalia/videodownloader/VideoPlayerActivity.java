@@ -71,7 +71,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         // Display cutout modes exist only from API 28. SHORT_EDGES lets the video draw into the
         // notch area in both orientations.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);
@@ -236,32 +236,27 @@ public class VideoPlayerActivity extends AppCompatActivity {
                     case 4:
                         speedtxt.setVisibility(View.VISIBLE);
                         speedtxt.setText("2X");
-                        PlaybackParameters params4 = new PlaybackParameters(2.0f);
-                        simpleExoPlayer.setPlaybackParameters(params4);
+                        simpleExoPlayer.setPlaybackParameters(new PlaybackParameters(2.0f));
                         break;
                     case 3:
                         speedtxt.setVisibility(View.VISIBLE);
                         speedtxt.setText("1.5X");
-                        PlaybackParameters params3 = new PlaybackParameters(1.5f);
-                        simpleExoPlayer.setPlaybackParameters(params3);
+                        simpleExoPlayer.setPlaybackParameters(new PlaybackParameters(1.5f));
                         break;
                     case 2:
                         // At normal speed the speed badge is hidden rather than showing "1X".
                         speedtxt.setVisibility(View.GONE);
-                        PlaybackParameters params2 = new PlaybackParameters(1.0f);
-                        simpleExoPlayer.setPlaybackParameters(params2);
+                        simpleExoPlayer.setPlaybackParameters(new PlaybackParameters(1.0f));
                         break;
                     case 1:
                         speedtxt.setVisibility(View.VISIBLE);
                         speedtxt.setText("0.5X");
-                        PlaybackParameters params1 = new PlaybackParameters(0.5f);
-                        simpleExoPlayer.setPlaybackParameters(params1);
+                        simpleExoPlayer.setPlaybackParameters(new PlaybackParameters(0.5f));
                         break;
                     case 0:
                         speedtxt.setVisibility(View.VISIBLE);
                         speedtxt.setText("0.25X");
-                        PlaybackParameters params0 = new PlaybackParameters(0.25f);
-                        simpleExoPlayer.setPlaybackParameters(params0);
+                        simpleExoPlayer.setPlaybackParameters(new PlaybackParameters(0.25f));
                         break;
                 }
             });
@@ -360,14 +355,6 @@ public class VideoPlayerActivity extends AppCompatActivity {
                     }
                 }
 
-                String combined = resolution;
-                if (!audio.isEmpty()) {
-                    combined += " " + audio;
-                }
-                combined = combined.trim();
-                if (!combined.isEmpty()) {
-                } else {
-                }
                 // A stream without a selected video track, such as audio only, leaves the text.
                 if (qualityTxt != null && videoSelection != null && videoSelection.length() > 0) {
                     Format format = videoSelection.getFormat(0);
@@ -435,16 +422,6 @@ public class VideoPlayerActivity extends AppCompatActivity {
                                     Format videoFormat = simpleExoPlayer.getVideoFormat();
                                     if (videoFormat != null) {
                                         qualityTxt.setText(videoFormat.height + "p");
-                                    }
-
-                                    Format audioFormat = simpleExoPlayer.getAudioFormat();
-                                    if (audioFormat != null) {
-                                        String audioInfo = "";
-                                        if (audioFormat.label != null) {
-                                            audioInfo = audioFormat.label;
-                                        } else if (audioFormat.bitrate != Format.NO_VALUE) {
-                                            audioInfo = (audioFormat.bitrate / 1000) + " kbps";
-                                        }
                                     }
                                 }
                             });
@@ -615,7 +592,6 @@ public class VideoPlayerActivity extends AppCompatActivity {
         } else {
             if (simpleExoPlayer != null) {
                 simpleExoPlayer.setPlayWhenReady(true);
-                simpleExoPlayer.getPlaybackState();
             }
         }
     }
